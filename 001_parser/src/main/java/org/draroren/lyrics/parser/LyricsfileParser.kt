@@ -13,15 +13,14 @@ private const val MAX_LYRICSFILE_CHARACTERS = 1_000_000
  */
 private const val MAX_RICH_SYNC_TIME_MS = 6_000_000L
 /**
- * Non-strict mode ignores unknown keys, while forbidden aliases and the size and nesting caps
- * bound parsing cost.
+ * Non-strict mode ignores unknown keys, while forbidden aliases and the size cap bound parsing
+ * cost.
  */
 private val lyricsfileYaml = Yaml(
     configuration = YamlConfiguration(
         strictMode = false,
         anchorsAndAliases = AnchorsAndAliases.Forbidden,
-        codePointLimit = MAX_LYRICSFILE_CHARACTERS,
-        nestingDepthLimit = 12
+        codePointLimit = MAX_LYRICSFILE_CHARACTERS
     )
 )
 
