@@ -16,7 +16,8 @@ data class LrclibObject(
     val plainLyrics: String? = null,
     val lyricsfile: String? = null,
 ) {
-    /** True when the record's own lyricsfile gives word timing. */
-    val hasWordSync: Boolean
-        get() = lyricsfile?.let { parseLyricsfile(it)?.lyrics?.syncType == "RICH_SYNCED" } == true
+    /** True when the record's own lyricsfile gives word timing; parsed once, when first asked. */
+    val hasWordSync: Boolean by lazy {
+        lyricsfile?.let { parseLyricsfile(it)?.lyrics?.syncType == "RICH_SYNCED" } == true
+    }
 }
