@@ -3,7 +3,7 @@ package org.draroren.lyrics.parser
 import kotlinx.serialization.Serializable
 
 /**
- * Root of a `.lyricsfile` JSON document.
+ * Root of a `.lyricsfile` YAML document.
  */
 @Serializable
 internal data class LyricsfileDocument(
