@@ -54,7 +54,7 @@ private val ARTIST_SEPARATORS = Regex(
 )
 
 /** Featuring and "official video"-style markers removed from titles before searching. */
-private val CREDITS = listOf(
+private val TITLE_MARKERS = listOf(
     Regex("\\s*[(\\[]\\s*(feat|ft|featuring|with)\\b[^)\\]]*[)\\]]", RegexOption.IGNORE_CASE),
     Regex("\\s+(feat|ft|featuring)\\.?\\s+.*$", RegexOption.IGNORE_CASE),
     Regex(
@@ -99,7 +99,7 @@ private val ACCENT_FOLDS: Map<Char, Char> = mapOf(
 fun String.forLyricsSearch(): String {
     // Each marker becomes a space, and runs are then collapsed. "Song (feat. X) [Official Video]"
     // becomes "Song".
-    val cleaned = CREDITS.fold(this) { text, regex -> regex.replace(text, " ") }
+    val cleaned = TITLE_MARKERS.fold(this) { text, regex -> regex.replace(text, " ") }
         .replace(WHITESPACE, " ")
         .trim()
         .trimEnd(',', '-', '\u2013', '\u2014')
