@@ -231,7 +231,7 @@ fun bestLrclibMatch(
         isSameRecording(
             it.trackName ?: it.name,
             it.artistName ?: "",
-            it.duration?.toDouble(),
+            it.duration,
             title,
             artist,
             durationSeconds,
@@ -241,7 +241,7 @@ fun bestLrclibMatch(
     .minWithOrNull(
         compareBy<LrclibObject> { !it.hasWordSync }
             .thenBy { it.syncedLyrics.isNullOrEmpty() }
-            .thenBy { distance(it.duration?.toDouble(), durationSeconds) }
+            .thenBy { distance(it.duration, durationSeconds) }
     )
 
 /**
